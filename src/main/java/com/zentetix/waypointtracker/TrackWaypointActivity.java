@@ -207,8 +207,9 @@ public class TrackWaypointActivity extends AppCompatActivity implements SensorEv
 
     private void updateCompassViews() {
         // The needle angle is the rose angle plus the bearing. Facing east (rose -90) with a
-        // bearing of 90 and declination 0 gives 0, straight ahead.
-        roseDir -= declination;
+        // bearing of 90 and declination 0 gives 0, straight ahead. The declination turns the
+        // averaged reading once per call, so repeated fixes do not add it up.
+        int roseDir = this.roseDir - declination;
         CompassRose cr = (CompassRose) findViewById(R.id.activity_track_waypoint_compass_rose);
         cr.setDirection(roseDir);
         CompassNeedle cn = (CompassNeedle) findViewById(R.id.activity_track_waypoint_compass_needle);
