@@ -1,6 +1,7 @@
 package com.zentetix.waypointtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,7 +69,7 @@ public abstract class App {
 
     /** Hands the result of a finished screen to the one that started it. */
     static void back(Activity done, Activity caller) {
-        assertEquals(true, done.isFinishing());
+        assertTrue(done.isFinishing());
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
                 shadowOf(done).getResultIntent());
     }
