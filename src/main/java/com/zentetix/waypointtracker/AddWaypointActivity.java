@@ -76,6 +76,9 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
                 gpsProgressBar.setVisibility(View.INVISIBLE);
                 lastLocation = location;
                 displayLocation();
+                // One fix ends GPS mode, so later fixes do not replace it.
+                locationMode = "";
+                findViewById(R.id.activity_add_waypoint_gps_button).setEnabled(true);
             }
         }
     };

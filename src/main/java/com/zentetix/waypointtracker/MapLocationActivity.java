@@ -156,12 +156,14 @@ public class MapLocationActivity extends AppCompatActivity implements OnMapReady
         SharedPreferences.Editor editor = settings.edit();
 
         // The camera is saved here so the next onMapReady without a location can restore it. It
-        // must be read before the MapView is destroyed below.
-        CameraPosition cameraPosition = map.getCameraPosition();
+        // must be read before the MapView is destroyed below, and there is none before onMapReady.
+        if (map != null) {
+            CameraPosition cameraPosition = map.getCameraPosition();
 
-        editor.putString(PREFS_MAP_LAT, String.valueOf(cameraPosition.target.latitude));
-        editor.putString(PREFS_MAP_LNG, String.valueOf(cameraPosition.target.longitude));
-        editor.putString(PREFS_MAP_ZOOM, String.valueOf(cameraPosition.zoom));
+            editor.putString(PREFS_MAP_LAT, String.valueOf(cameraPosition.target.latitude));
+            editor.putString(PREFS_MAP_LNG, String.valueOf(cameraPosition.target.longitude));
+            editor.putString(PREFS_MAP_ZOOM, String.valueOf(cameraPosition.zoom));
+        }
 
         editor.apply();
 

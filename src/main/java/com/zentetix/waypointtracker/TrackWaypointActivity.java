@@ -191,7 +191,13 @@ public class TrackWaypointActivity extends AppCompatActivity implements SensorEv
         // mOrientation[0] is the azimuth in radians, converted here to degrees (57.2957795 =
         // 180/π). It is negated so the rose turns against the heading. For example, 0.5 rad adds
         // -28.6.
-        avgSum += -mOrientation[0] * 57.2957795f;
+        float reading = -mOrientation[0] * 57.2957795f;
+        // A reading across the 180/-180 seam from the average so far is turned by 360, so facing
+        // south does not average to north.
+        if (mCount > 0) {
+            reading += 360 * Math.round((avgSum / mCount - reading) / 360);
+        }
+        avgSum += reading;
         mCount++;
         // The average of 10 readings is applied at once, which smooths jitter. Ten readings of
         // -28.6 give roseDir = -28.

@@ -63,14 +63,15 @@ public class UnitConversions {
     }
     
     /**
-     * Formats with grouping separators, then trims trailing zeros and a bare trailing dot. For
-     * example, 1200.0 becomes "1,200.00", then "1,200.", then "1,200", and 1.2 becomes "1.2".
+     * Formats with grouping separators, then trims trailing zeros and a bare trailing decimal dot
+     * or comma. For example, 1200.0 becomes "1,200.00", then "1,200.", then "1,200", and 1.2
+     * becomes "1.2".
      */
     private static String formatDecimal(final float valueToRound, final int numberOfDecimalPlaces) {
         final String formatted = String.format(
                 Locale.getDefault(),
                 "%1$,." + numberOfDecimalPlaces + "f", valueToRound)
-                .replaceAll("[0]*$", "").replaceAll("\\.$", "");
+                .replaceAll("[0]*$", "").replaceAll("[.,]$", "");
         return formatted;
     }
 

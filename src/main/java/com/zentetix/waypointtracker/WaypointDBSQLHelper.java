@@ -139,7 +139,9 @@ public class WaypointDBSQLHelper extends SQLiteOpenHelper {
                 null,                               // don't filter by row groups
                 null                               // The sort order
         );
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**
@@ -194,6 +196,7 @@ public class WaypointDBSQLHelper extends SQLiteOpenHelper {
             waypointList.add(waypoint);
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     /**
@@ -244,6 +247,7 @@ public class WaypointDBSQLHelper extends SQLiteOpenHelper {
                 cursor.getColumnIndex(WaypointContract.WaypointEntry.COLUMN_ADDED_DATE));
         waypoint.lastVisited = cursor.getString(
                 cursor.getColumnIndex(WaypointContract.WaypointEntry.COLUMN_LAST_VISITED));
+        cursor.close();
 
         return waypoint;
     }

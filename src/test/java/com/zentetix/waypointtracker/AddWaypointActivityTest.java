@@ -19,7 +19,9 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,9 @@ public class AddWaypointActivityTest extends App {
         assertEquals("Gate", stored().get(0).description);
         assertEquals(45.5, stored().get(0).latitude, 0);
         assertEquals("Gate", text(card(main, 0), R.id.waypoints_recyclerview_item_description));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage().contains("AbstractCursor.close"));
+        }
     }
 
     @Test
@@ -175,6 +180,8 @@ public class AddWaypointActivityTest extends App {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(firstMap.get()).getResultCode());
         assertNull(shadowOf(firstMap.get()).getResultIntent());
         firstMap.pause().stop().destroy();
+        // Left before its map is ready, the screen has no camera to save.
+        Robolectric.buildActivity(MapLocationActivity.class).create().destroy();
 
         AddWaypointActivity add = openAdd(main);
         click(add.getWindow().getDecorView(), "Map");

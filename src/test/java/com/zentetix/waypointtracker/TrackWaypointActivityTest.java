@@ -70,6 +70,12 @@ public class TrackWaypointActivityTest extends App {
         assertEquals(rosePerFix + 90, needle.getRotation(), 1);
         fix(45.0, 14.0, 0, 5);
         assertEquals(rosePerFix, rose.getRotation(), 0);
+
+        // Facing south, the readings swing between 180 and -180; their average is still south.
+        for (int i = 0; i < 10; i++) {
+            read(sensors, Sensor.TYPE_MAGNETIC_FIELD, i % 2 == 0 ? 1 : -1, -20, -40);
+        }
+        assertEquals(180, Math.abs(rose.getRotation() - rosePerFix - 90), 1);
     }
 
     private static void read(SensorManager sensors, int type, float x, float y, float z) {

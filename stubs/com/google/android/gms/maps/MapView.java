@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' MapView, which draws only through the Google Play services app: a
-// plain view with no map. It hands its GoogleMap to getMapAsync's callback, turns a tap into the
-// LatLng under it (Web Mercator, 256 dp a tile at zoom 0, around the camera's target) for the
-// map's OnMapClickListener, and draws the visible markers' icons.
+// plain view with no map. Like Maps, it hands its GoogleMap to getMapAsync's callback later, on the
+// main thread. It turns a tap into the LatLng under it (Web Mercator, 256 dp a tile at zoom 0,
+// around the camera's target) for the map's OnMapClickListener, and draws the visible markers' icons.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +39,13 @@ public class MapView extends View {
 
     public void onLowMemory() {}
 
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     @Override
