@@ -95,7 +95,7 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
     private void init(){
 
         SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
-        units = (String) settings.getString("units","meters");
+        units = settings.getString("units","meters");
 
         Intent intent = getIntent();
         // A missing mode extra means add mode, and a missing id reads as 0.
@@ -385,7 +385,7 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
         latText.setText( Location.convert(lastLocation.getLatitude(), Location.FORMAT_MINUTES));
 
         // Any units value other than "meters" is shown in feet.
-        boolean inMeters = "meters".equals(units) ? true : false;
+        boolean inMeters = "meters".equals(units);
 
         TextView altText = (TextView) findViewById(R.id.activity_add_waypoint_altitude);
         String altitudeResults[] = UnitConversions.getDistanceParts(this, (float) lastLocation.getAltitude(),

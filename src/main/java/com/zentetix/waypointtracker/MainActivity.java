@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
-        units = (String) settings.getString("units","meters");
+        units = settings.getString("units","meters");
 
         // The GPS service runs while this activity exists and is stopped in onDestroy.
         Intent gpsIntent = new Intent(this, GPSService.class);
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.activity_main_menu, menu);
 
         SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
-        units = (String) settings.getString("units","meters");
+        units = settings.getString("units","meters");
         setUnitsMenuTitle();
 
 
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity
                     waypoint.latitude,waypoint.longitude,results);
             float distance = results[0];
 
-            boolean inMeters = "meters".equals(units) ? true : false;
+            boolean inMeters = "meters".equals(units);
             String[] distParts = UnitConversions.getDistanceParts(this,distance,inMeters);
 
             // The distance is stored as display text in the current units.

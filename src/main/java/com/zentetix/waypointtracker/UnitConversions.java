@@ -38,7 +38,7 @@ public class UnitConversions {
         int unitId;
         if (Double.isNaN(distance) || Double.isInfinite(distance)) {
             output[0] = null;
-            output[1] = context.getString(metric ? R.string.unit_meter : R.string.unit_feet);;
+            output[1] = context.getString(metric ? R.string.unit_meter : R.string.unit_feet);
         } else if (metric) {
             if (distance > 500) {
                 distance = (float) (distance * M_TO_KM);

@@ -60,8 +60,8 @@ public class WaypointIconDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the key list in the same order used to build imageIds, so
                 // cell n maps to key n. Both rely on the map's fixed insertion order.
-                WaypointIconDialogFragment.this.caller.onChooseIconDone(WaypointIconUtils.getAllIconValues().get(position));
-                WaypointIconDialogFragment.this.dismiss();
+                caller.onChooseIconDone(WaypointIconUtils.getAllIconValues().get(position));
+                dismiss();
             }
         });
 
