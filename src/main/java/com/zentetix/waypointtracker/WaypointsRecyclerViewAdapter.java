@@ -64,12 +64,11 @@ public class WaypointsRecyclerViewAdapter extends RecyclerView.Adapter<Waypoints
     public WaypointsRecyclerViewAdapter.ItemViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // Passing parent with false takes its layout params without attaching the view, since
         // RecyclerView attaches it itself.
-        View view = LayoutInflater.from(parent.getContext())
+        final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.waypoints_recyclerview_item, parent, false);
-        final View itemView = view;
 
-        CardView cardView = (CardView)view.findViewById(R.id.waypoints_recyclerview_item_cardview);
-        final ImageView optionsBtn = (ImageView) view.findViewById(R.id.waypoints_recyclerview_item_options);
+        CardView cardView = (CardView)itemView.findViewById(R.id.waypoints_recyclerview_item_cardview);
+        final ImageView optionsBtn = (ImageView) itemView.findViewById(R.id.waypoints_recyclerview_item_options);
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,8 +102,7 @@ public class WaypointsRecyclerViewAdapter extends RecyclerView.Adapter<Waypoints
             }
         });
 
-        ItemViewHolder viewHolder = new ItemViewHolder(view);
-        return viewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     @Override
