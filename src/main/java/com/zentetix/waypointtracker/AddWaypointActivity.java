@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -94,7 +95,7 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
 
     private void init(){
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         units = settings.getString("units","meters");
 
         Intent intent = getIntent();
@@ -271,7 +272,7 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                 err,Snackbar.LENGTH_LONG);
         View mView = snackbar.getView();
-        mView.setBackgroundColor(0xFFff0000);
+        mView.setBackgroundColor(Color.RED);
         snackbar.show();
     }
 

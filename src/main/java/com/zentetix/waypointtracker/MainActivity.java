@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         units = settings.getString("units","meters");
 
         // The GPS service runs while this activity exists and is stopped in onDestroy.
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity
         this.menu = menu;
         getMenuInflater().inflate(R.menu.activity_main_menu, menu);
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         units = settings.getString("units","meters");
         setUnitsMenuTitle();
 
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
             units = "meters";
         }
 
-        SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("units", units);
         // apply() writes in the background, but the new value is visible at once to later reads in

@@ -87,7 +87,7 @@ public class MapLocationActivity extends AppCompatActivity implements OnMapReady
             marker.setPosition(selectedLocation);
             marker.setVisible(true);
         } else {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             // The camera is stored as strings (see onDestroy), so it is parsed back here. The "0"
             // defaults give lat 0, lng 0, zoom 0 on first run.
             Double lat = Double.parseDouble(settings.getString(PREFS_MAP_LAT, "0"));
@@ -152,7 +152,7 @@ public class MapLocationActivity extends AppCompatActivity implements OnMapReady
 
     @Override
     protected void onDestroy() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // The camera is saved here so the next onMapReady without a location can restore it. It

@@ -58,7 +58,7 @@ public class TrackWaypointActivity extends AppCompatActivity implements SensorEv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track_waypoint);
 
-        SharedPreferences settings = getSharedPreferences(UnitConversions.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(UnitConversions.PREFS_NAME, MODE_PRIVATE);
         units = settings.getString(UnitConversions.PREFS_UNITS, UnitConversions.PREFS_METERS);
 
         // Obtain the shared Tracker instance.

@@ -120,7 +120,7 @@ public class WaypointsRecyclerViewAdapter extends RecyclerView.Adapter<Waypoints
         // here, unlike lastVisited below.
         Long time2 = Long.parseLong(waypoint.addedDate);
         String addedDateString = "Added " + DateUtils.getRelativeTimeSpanString(
-                time2, System.currentTimeMillis(), 60000);
+                time2, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
         holder.addedDateTextView.setText(addedDateString);
 
         String visitedDate = "No visits";
@@ -129,7 +129,7 @@ public class WaypointsRecyclerViewAdapter extends RecyclerView.Adapter<Waypoints
         try {
             Long visitedDateLong = Long.parseLong(waypoint.lastVisited);
             visitedDate = "Last visited " + DateUtils.getRelativeTimeSpanString(
-                    visitedDateLong, System.currentTimeMillis(), 60000);
+                    visitedDateLong, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
         } catch (NumberFormatException e) {
         }
         holder.visitedDateTextView.setText(visitedDate);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -46,7 +47,7 @@ public class MainActivityTest extends App {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.activity_main_toolbar);
         assertEquals("Metric units",
                 toolbar.getMenu().findItem(R.id.activity_main_change_units_menu).getTitle());
-        assertEquals("feet", main.getSharedPreferences("PrefsFile", 0).getString("units", null));
+        assertEquals("feet", main.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getString("units", null));
         fix(45.0, 14.02, 0, 5);
         assertEquals("0.98 mi", text(card(main, 0), R.id.waypoints_recyclerview_item_distance));
 
