@@ -60,7 +60,7 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
     public static final String WAYPOINT_LOCATION_MODE_GPS = "gps";
     public static final String WAYPOINT_LOCATION_MODE_MAP = "map";
 
-    public static final int MAP_LOACATION_RESULT = 2;
+    public static final int MAP_LOCATION_RESULT = 2;
 
     WaypointDBSQLHelper sqlDBSQLhelper;
 
@@ -147,8 +147,8 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
         // Use to select waypoint icon
         icon_spinner = (Spinner) findViewById(R.id.activity_add_waypoint_icon_spinner);
 
-        ArrayAdapter<StringBuilder> icon_apadter = getIconSpinnerAdapter(this,waypoint.icon);
-        icon_spinner.setAdapter(icon_apadter);
+        ArrayAdapter<StringBuilder> icon_adapter = getIconSpinnerAdapter(this,waypoint.icon);
+        icon_spinner.setAdapter(icon_adapter);
 
         // The touch listener stands in for the spinner's dropdown: it opens the icon dialog when
         // the finger lifts.
@@ -351,25 +351,25 @@ public class AddWaypointActivity extends AppCompatActivity implements WaypointIc
             LatLng currLoc = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
             intent.putExtra("location_latlng",currLoc);
         }
-        startActivityForResult(intent, MAP_LOACATION_RESULT);
+        startActivityForResult(intent, MAP_LOCATION_RESULT);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent image) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == MAP_LOACATION_RESULT) {
+        if (requestCode == MAP_LOCATION_RESULT) {
             if (resultCode == RESULT_OK) {
                 // A map pick replaces any GPS fix; the new Location has no accuracy, so 0 is
                 // shown.
                 lastLocation = new Location("WAYPOINTS_PROVIDER");
-                LatLng latlng = image.getParcelableExtra("location_latlng");
+                LatLng latlng = data.getParcelableExtra("location_latlng");
                 lastLocation.setLatitude(latlng.latitude);
                 lastLocation.setLongitude(latlng.longitude);
                 lastLocation.setAltitude(0);           // A map selection carries no altitude
                 displayLocation();
             }
         } else {
-            super.onActivityResult(requestCode, resultCode, image);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

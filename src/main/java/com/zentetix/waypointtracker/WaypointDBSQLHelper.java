@@ -104,8 +104,8 @@ public class WaypointDBSQLHelper extends SQLiteOpenHelper {
         wpValues.put(WaypointContract.WaypointEntry.COLUMN_IMAGE, waypoint.image);
 
         String strFilter = WaypointContract.WaypointEntry._ID + "=" + waypoint.id;
-        int rowID = db.update(WaypointContract.WaypointEntry.TABLE_NAME, wpValues, strFilter , null);
-        return (rowID == 1);
+        int rowsUpdated = db.update(WaypointContract.WaypointEntry.TABLE_NAME, wpValues, strFilter , null);
+        return (rowsUpdated == 1);
     }
 
     /**

@@ -118,9 +118,9 @@ public class WaypointsRecyclerViewAdapter extends RecyclerView.Adapter<Waypoints
 
         // addedDate must be epoch milliseconds as a decimal string. A non-numeric value throws
         // here, unlike lastVisited below.
-        Long time2 = Long.parseLong(waypoint.addedDate);
+        Long addedDateLong = Long.parseLong(waypoint.addedDate);
         String addedDateString = "Added " + DateUtils.getRelativeTimeSpanString(
-                time2, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+                addedDateLong, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
         holder.addedDateTextView.setText(addedDateString);
 
         String visitedDate = "No visits";
